@@ -1,0 +1,7 @@
+package com.android.component.mvp.fragment;
+
+/**
+ * Implemented by an app's components.
+ */
+public interface IComponent {
+}
