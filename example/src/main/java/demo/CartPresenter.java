@@ -1,0 +1,12 @@
+package demo;
+
+import com.android.component.mvp.mvp.presenter.MvpPresenter;
+
+public class CartPresenter implements MvpPresenter<MainActivity> {
+    MainActivity view;
+
+    @Override
+    public void attachView(MainActivity view) {
+        this.view = view;
+    }
+}

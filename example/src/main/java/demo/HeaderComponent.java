@@ -1,0 +1,6 @@
+package demo;
+
+import com.android.component.mvp.fragment.IComponent;
+
+public class HeaderComponent implements IComponent {
+}
