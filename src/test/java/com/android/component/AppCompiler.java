@@ -3,6 +3,7 @@ package com.android.component;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,6 +46,6 @@ public final class AppCompiler {
         boolean ok = javac.getTask(null, fileManager, diagnostics, options, null,
                 fileManager.getJavaFileObjectsFromFiles(files)).call();
         assertTrue(diagnostics.getDiagnostics().toString(), ok);
-        return new URLClassLoader(new java.net.URL[]{out.toUri().toURL()}, AppCompiler.class.getClassLoader());
+        return new URLClassLoader(new URL[]{out.toUri().toURL()}, AppCompiler.class.getClassLoader());
     }
 }
