@@ -27,6 +27,7 @@ import javax.lang.model.element.ElementKind;
 import javax.lang.model.element.Modifier;
 import javax.lang.model.element.TypeElement;
 import javax.lang.model.util.Elements;
+import javax.tools.Diagnostic;
 
 @AutoService(Processor.class)
 public class ARouterProcessor extends AbstractProcessor {
@@ -75,7 +76,8 @@ public class ARouterProcessor extends AbstractProcessor {
 
     /**
      * Writes one wrapper per collected route, each implementing the wrapper interface typed by the
-     * annotated base class. For a route class named Home this emits HomeARouterClassWrapper.
+     * annotated base class. For a route class named Home this emits HomeARouterClassWrapper in
+     * Home's package.
      */
     private void generateARouterClass(TypeElement element) {
         for (String key : arouterTypes.keySet()) {
@@ -108,12 +110,11 @@ public class ARouterProcessor extends AbstractProcessor {
                     .addMethod(instanceMethod)
                     .build();
 
-            JavaFile javaFile = JavaFile.builder("com.android.component.router.wrapper", typeSpec).build();
-            // A failed write is only printed, so the build goes on without that wrapper.
+            JavaFile javaFile = JavaFile.builder(mElementsUtils.getPackageOf(arouterType).getQualifiedName().toString(), typeSpec).build();
             try {
                 javaFile.writeTo(processingEnv.getFiler());
             } catch (Exception e) {
-                System.out.println("generateComponentWrapperClasses error: " + e);
+                mMessager.printMessage(Diagnostic.Kind.ERROR, "generateComponentWrapperClasses error: " + e);
             }
         }
     }
@@ -160,7 +161,7 @@ public class ARouterProcessor extends AbstractProcessor {
 
         for (String key : arouterTypes.keySet()) {
             TypeElement arouterType = arouterTypes.get(key);
-            ClassName componentWrapperClassName = ClassName.get("com.android.component.router.wrapper", arouterType.getSimpleName() + "ARouterClassWrapper");
+            ClassName componentWrapperClassName = ClassName.get(mElementsUtils.getPackageOf(arouterType).getQualifiedName().toString(), arouterType.getSimpleName() + "ARouterClassWrapper");
             initARouterMethodBuilder.addStatement("routerUrls.put($S, $T.class)", key, componentWrapperClassName);
         }
 

@@ -1,9 +1,12 @@
 package com.android.component.mvp.compiler.model;
 
+import com.squareup.javapoet.ClassName;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.lang.model.element.TypeElement;
+import javax.lang.model.type.DeclaredType;
 import javax.lang.model.type.TypeMirror;
 
 /**
@@ -38,11 +41,10 @@ public class ComponentWrapperClass {
     }
 
     /**
-     * Takes the text before the last dot; a type with no dot makes substring throw.
+     * The package of the type's class, also for a nested class or the unnamed package.
      */
     public String getPackageName() {
-        String fullTypeName = typeMirror.toString();
-        return fullTypeName.substring(0, fullTypeName.lastIndexOf("."));
+        return ClassName.get((TypeElement) ((DeclaredType) typeMirror).asElement()).packageName();
     }
 
     public TypeMirror getType() {

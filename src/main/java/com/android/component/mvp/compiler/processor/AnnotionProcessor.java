@@ -243,7 +243,8 @@ public class AnnotionProcessor extends AbstractProcessor {
 	
 	private void generateContainerWrapperClasses() {
 		mContainerWrapperMap.clear();
-		// One ContainerWrapper implementation is generated per BindConfig-annotated class.
+		// One ContainerWrapper implementation is generated per BindConfig-annotated class that an
+		// activity binds.
 		for(Entry<TypeElement, TypeMirror> entry: mBindConfigMap.entrySet()) {
 			//The Activity Contiainer
 			TypeElement containerType = entry.getKey();
@@ -256,6 +257,9 @@ public class AnnotionProcessor extends AbstractProcessor {
 					break;
 				}
 			}
+			// No activity binds this container, so nothing would use its wrapper.
+			if (bindContainer == null)
+				continue;
 			
 			
 			CodeBlock instanceCodeBlock = CodeBlock.builder()			
@@ -292,10 +296,9 @@ public class AnnotionProcessor extends AbstractProcessor {
 					.addMethod(resourceMethod)
 					.build();
 			
-			// The package is everything before the last dot of the qualified name, e.g.
-			// "a.b.MainActivity" gives "a.b", so the wrapper is generated next to its container.
-			String fullTypeName  = containerType.asType().toString();
-			String comtainerPakageName = fullTypeName.substring(0,fullTypeName.lastIndexOf("."));
+			// The container's package, also for a nested container, so the wrapper is generated
+			// next to its container.
+			String comtainerPakageName = mElementsUtils.getPackageOf(containerType).getQualifiedName().toString();
 			// Recorded here so the factory can map each BindContainer class to the wrapper
 			// generated for its container type.
 			mContainerWrapperMap.put(containerType.asType(), ClassName.get(comtainerPakageName, containerWrapperName));
@@ -381,8 +384,13 @@ public class AnnotionProcessor extends AbstractProcessor {
 			TypeElement type = entry.getKey();
 			TypeMirror typeMirror = entry.getValue();
 			// The value is the wrapper ClassName recorded by generateContainerWrapperClasses for
-			// the BindContainer's container type.
-			codeBlock.addStatement("mActivityConfigs.put($T.class, $T.class)", type, mContainerWrapperMap.get(typeMirror));
+			// the BindContainer's container type; a container without BindConfig has none.
+			ClassName containerWrapper = mContainerWrapperMap.get(typeMirror);
+			if (containerWrapper == null) {
+				error("%s binds container %s, which has no @BindConfig", type, typeMirror);
+				continue;
+			}
+			codeBlock.addStatement("mActivityConfigs.put($T.class, $T.class)", type, containerWrapper);
 		}
 		for(Entry<TypeElement, TypeMirror> entry: mBindConfigMap.entrySet()) {
 			TypeElement type = entry.getKey();

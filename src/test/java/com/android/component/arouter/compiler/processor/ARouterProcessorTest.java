@@ -24,9 +24,13 @@ public class ARouterProcessorTest {
             """;
 
     private static String route(String name, String path) {
-        return "package app;\n"
+        return route("app", name, path);
+    }
+
+    private static String route(String pkg, String name, String path) {
+        return "package " + pkg + ";\n"
                 + "@com.android.component.arouter.compiler.annotion.ARouter(path = \"" + path + "\")\n"
-                + "public class " + name + " extends Base {\n"
+                + "public class " + name + " extends app.Base {\n"
                 + "}\n";
     }
 
@@ -46,12 +50,26 @@ public class ARouterProcessorTest {
 
         assertEquals(Set.of("/home", "/detail"), factory.routerUrls.keySet());
         for (String[] route : new String[][]{{"/home", "Home"}, {"/detail", "Detail"}}) {
-            assertEquals("com.android.component.router.wrapper." + route[1] + "ARouterClassWrapper",
+            assertEquals("app." + route[1] + "ARouterClassWrapper",
                     factory.routerUrls.get(route[0]).getName());
             Bundle bundle = new Bundle();
             Fragment fragment = factory.routerUrls.get(route[0]).getDeclaredConstructor().newInstance().instance(bundle);
             assertSame(app.loadClass("app." + route[1]), fragment.getClass());
             assertSame(bundle, fragment.getArguments());
+        }
+    }
+
+    @Test
+    public void sameNameInTwoPackagesKeepsBothRoutes() throws Exception {
+        ClassLoader app = AppCompiler.compile(
+                "app/Base.java", BASE,
+                "app/a/Home.java", route("app.a", "Home", "/a"),
+                "app/b/Home.java", route("app.b", "Home", "/b"));
+        ARouterClassFactory<Fragment> factory = factory(app);
+
+        for (String pkg : new String[]{"a", "b"}) {
+            Fragment fragment = factory.routerUrls.get("/" + pkg).getDeclaredConstructor().newInstance().instance(new Bundle());
+            assertSame(app.loadClass("app." + pkg + ".Home"), fragment.getClass());
         }
     }
 
@@ -67,6 +85,6 @@ public class ARouterProcessorTest {
                         }
                         """);
         assertEquals(Set.of("/home"), factory(app).routerUrls.keySet());
-        assertNull(app.getResource("com/android/component/router/wrapper/OtherARouterClassWrapper.class"));
+        assertNull(app.getResource("app/OtherARouterClassWrapper.class"));
     }
 }

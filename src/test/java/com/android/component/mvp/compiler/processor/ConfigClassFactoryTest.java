@@ -54,6 +54,17 @@ public class ConfigClassFactoryTest {
     }
 
     @Test
+    public void configThatNoActivityBindsIsStillRegistered() throws Exception {
+        ClassLoader app = AppCompiler.compile("app/C.java", """
+                package app;
+                @com.android.component.mvp.compiler.annotion.BindConfig(config = String.class)
+                public class C {
+                }
+                """);
+        assertSame(String.class, factory(app).mContainerConfigs.get(app.loadClass("app.C")));
+    }
+
+    @Test
     public void componentBoundByTwoHostsHasOneWrapperWithEachHostsConfig() throws Exception {
         String component = """
                 package app;
