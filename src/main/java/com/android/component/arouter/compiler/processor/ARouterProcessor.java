@@ -38,14 +38,14 @@ public class ARouterProcessor extends AbstractProcessor {
      */
     private Map<String, TypeElement> arouterTypes = new HashMap<>();
 
-    private Filer mFilter;
+    private Filer mFiler;
     private Messager mMessager;
     private Elements mElementsUtils;
 
     @Override
     public synchronized void init(ProcessingEnvironment processingEnvironment) {
         super.init(processingEnvironment);
-        mFilter = processingEnvironment.getFiler();
+        mFiler = processingEnvironment.getFiler();
         mElementsUtils = processingEnvironment.getElementUtils();
         mMessager = processingEnvironment.getMessager();
     }

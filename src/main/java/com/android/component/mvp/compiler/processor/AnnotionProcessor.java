@@ -53,14 +53,14 @@ public class AnnotionProcessor extends AbstractProcessor {
 	private static final String CONFIG_FACTORY_PACKAGE_NAME = "com.android.component.mvp.fragment.config";
 	private static final String CONTAINER_WRAPPER_PACKAGE_NAME = "com.android.component.mvp.fragment.container";
 
-	private Filer mFilter;
+	private Filer mFiler;
 	private Elements mElementsUtils;
 	private Messager mMessager;
 
 	@Override
 	public synchronized void init(ProcessingEnvironment processingEnvironment) {
 		super.init(processingEnvironment);
-		mFilter = processingEnvironment.getFiler();
+		mFiler = processingEnvironment.getFiler();
 		mElementsUtils = processingEnvironment.getElementUtils();
 		mMessager = processingEnvironment.getMessager();
 	}
@@ -234,7 +234,7 @@ public class AnnotionProcessor extends AbstractProcessor {
 				String fullClassName = item.getKey();
 				info("generate PresenterBinder java file %s",fullClassName);
 				BindPresenterClass clazz = item.getValue();
-				clazz.generatePBClass().writeTo(mFilter);
+				clazz.generatePBClass().writeTo(mFiler);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
