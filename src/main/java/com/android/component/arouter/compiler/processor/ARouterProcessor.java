@@ -94,17 +94,17 @@ public class ARouterProcessor extends AbstractProcessor {
                     .addStatement("$T fragment = new $T()", arouterType, arouterType)
                     .addStatement("fragment.setArguments($N)", "bundle")
                     .addStatement("return fragment")
-                    .addParameter(bundleClass.withoutAnnotations(), "bundle")
+                    .addParameter(bundleClass, "bundle")
                     .returns(TypeName.get(element.asType()))
                     .build();
 
-            ClassName componentWrapperTypeName = ClassName.get("com.android.component.router.wrapper", "ARouterClassWrapper");
+            ClassName wrapperTypeName = ClassName.get("com.android.component.router.wrapper", "ARouterClassWrapper");
 
-            ParameterizedTypeName typeName = ParameterizedTypeName.get(componentWrapperTypeName, new TypeName[]{TypeName.get(element.asType())});
+            ParameterizedTypeName typeName = ParameterizedTypeName.get(wrapperTypeName, TypeName.get(element.asType()));
 
-            String componentWrapperName = arouterType.getSimpleName() + "ARouterClassWrapper";
+            String wrapperName = arouterType.getSimpleName() + "ARouterClassWrapper";
 
-            TypeSpec typeSpec = TypeSpec.classBuilder(componentWrapperName)
+            TypeSpec typeSpec = TypeSpec.classBuilder(wrapperName)
                     .addSuperinterface(typeName)
                     .addModifiers(Modifier.FINAL, Modifier.PUBLIC)
                     .addMethod(instanceMethod)
@@ -161,18 +161,18 @@ public class ARouterProcessor extends AbstractProcessor {
 
         for (String key : arouterTypes.keySet()) {
             TypeElement arouterType = arouterTypes.get(key);
-            ClassName componentWrapperClassName = ClassName.get(mElementsUtils.getPackageOf(arouterType).getQualifiedName().toString(), arouterType.getSimpleName() + "ARouterClassWrapper");
-            initARouterMethodBuilder.addStatement("routerUrls.put($S, $T.class)", key, componentWrapperClassName);
+            ClassName wrapperClassName = ClassName.get(mElementsUtils.getPackageOf(arouterType).getQualifiedName().toString(), arouterType.getSimpleName() + "ARouterClassWrapper");
+            initARouterMethodBuilder.addStatement("routerUrls.put($S, $T.class)", key, wrapperClassName);
         }
 
-        ClassName componentWrapperTypeName = ClassName.get("com.android.component.router.factory", "ARouterClassFactory");
+        ClassName factoryTypeName = ClassName.get("com.android.component.router.factory", "ARouterClassFactory");
 
-        ParameterizedTypeName typeName = ParameterizedTypeName.get(componentWrapperTypeName, new TypeName[]{TypeName.get(element.asType())});
+        ParameterizedTypeName typeName = ParameterizedTypeName.get(factoryTypeName, TypeName.get(element.asType()));
 
         // For a base class named Base this emits BaseClassFactory in the factory package.
-        String componentWrapperName = element.getSimpleName() + "ClassFactory";
+        String factoryName = element.getSimpleName() + "ClassFactory";
 
-        TypeSpec typeSpec = TypeSpec.classBuilder(componentWrapperName)
+        TypeSpec typeSpec = TypeSpec.classBuilder(factoryName)
                 .superclass(typeName).addModifiers(Modifier.FINAL, Modifier.PUBLIC)
                 .addMethod(initARouterMethodBuilder.build())
                 .build();
