@@ -61,13 +61,13 @@ public class BindPresenterClass {
             bindPresenterMethodBuilder.addCode(bindPresenterCodeBlock.build());
         }
 
-        TypeSpec finderClass = TypeSpec.classBuilder(mClassElement.getSimpleName() + "$$PresenterBinder")
+        TypeSpec binderClass = TypeSpec.classBuilder(mClassElement.getSimpleName() + "$$PresenterBinder")
                 .addModifiers(Modifier.PUBLIC, Modifier.FINAL)
                 .addSuperinterface(ParameterizedTypeName.get(BindPresenterElement.PRESENTER_BINDER, TypeName.get(mClassElement.asType())))
                 .addMethod(bindPresenterMethodBuilder.build())
                 .build();
 
-        return JavaFile.builder(getPackageName(mClassElement), finderClass).build();
+        return JavaFile.builder(getPackageName(mClassElement), binderClass).build();
     }
 
     public String getPackageName(TypeElement type) {

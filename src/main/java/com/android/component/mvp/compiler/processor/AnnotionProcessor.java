@@ -177,11 +177,11 @@ public class AnnotionProcessor extends AbstractProcessor {
 	}
 	
 	private BindPresenterClass generateBindPresenterClass(Element element) {
-		TypeElement enclosingElement = (TypeElement)element;
-		String fullClassName = enclosingElement.getQualifiedName().toString();
+		TypeElement classElement = (TypeElement)element;
+		String fullClassName = classElement.getQualifiedName().toString();
 		BindPresenterClass clazz = mBindPresenterClasses.get(fullClassName);
 		if (clazz == null) {
-			clazz = new BindPresenterClass(enclosingElement, mElementsUtils);
+			clazz = new BindPresenterClass(classElement, mElementsUtils);
 			mBindPresenterClasses.put(fullClassName, clazz);
 		}
 		return clazz;
@@ -246,11 +246,11 @@ public class AnnotionProcessor extends AbstractProcessor {
 		// One ContainerWrapper implementation is generated per BindConfig-annotated class that an
 		// activity binds.
 		for(Entry<TypeElement, TypeMirror> entry: mBindConfigMap.entrySet()) {
-			//The Activity Contiainer
+			// The container class
 			TypeElement containerType = entry.getKey();
 			
 			BindContainer bindContainer = null;
-			//To find the BindContainer Anno
+			// Find the BindContainer annotation that names this container
 			for(Entry<TypeElement, TypeMirror> containers: mBindContainerMap.entrySet()) {
 				if (containers.getValue().toString().equals(containerType.getQualifiedName().toString())) {
 					bindContainer = containers.getKey().getAnnotation(BindContainer.class);
@@ -284,8 +284,8 @@ public class AnnotionProcessor extends AbstractProcessor {
 												.returns(TypeName.INT)
 												.build(); 
 			
-			ClassName customizedWapperType = ClassName.get(CONTAINER_WRAPPER_PACKAGE_NAME, "ContainerWrapper");
-			ParameterizedTypeName typeName = ParameterizedTypeName.get(customizedWapperType, 
+			ClassName containerWrapperType = ClassName.get(CONTAINER_WRAPPER_PACKAGE_NAME, "ContainerWrapper");
+			ParameterizedTypeName typeName = ParameterizedTypeName.get(containerWrapperType, 
 																TypeName.get(containerType.asType()));
 			
 			String containerWrapperName = containerType.getSimpleName().toString() + "Wrapper";
@@ -298,12 +298,12 @@ public class AnnotionProcessor extends AbstractProcessor {
 			
 			// The container's package, also for a nested container, so the wrapper is generated
 			// next to its container.
-			String comtainerPakageName = mElementsUtils.getPackageOf(containerType).getQualifiedName().toString();
+			String containerPackageName = mElementsUtils.getPackageOf(containerType).getQualifiedName().toString();
 			// Recorded here so the factory can map each BindContainer class to the wrapper
 			// generated for its container type.
-			mContainerWrapperMap.put(containerType.asType(), ClassName.get(comtainerPakageName, containerWrapperName));
+			mContainerWrapperMap.put(containerType.asType(), ClassName.get(containerPackageName, containerWrapperName));
 			JavaFile javaFile = 
-                    JavaFile.builder(comtainerPakageName, typeSpec).build();
+                    JavaFile.builder(containerPackageName, typeSpec).build();
 			try {
 				javaFile.writeTo(processingEnv.getFiler());
 			}catch (Exception e) {
@@ -317,7 +317,7 @@ public class AnnotionProcessor extends AbstractProcessor {
 	
 	private void generateComponentWrapperClasses() {
 		
-		ClassName _CONFIG_CLASS = ClassName.get(CONFIG_FACTORY_PACKAGE_NAME, "ComponentConfig");
+		ClassName componentConfigClass = ClassName.get(CONFIG_FACTORY_PACKAGE_NAME, "ComponentConfig");
 		
 		for(Entry<TypeMirror, ComponentWrapperClass> entry: mComponentWrapperMap.entrySet()) {
 			ComponentWrapperClass componentWrapper = entry.getValue();
@@ -333,7 +333,7 @@ public class AnnotionProcessor extends AbstractProcessor {
 				// Emits one line per bound class, e.g. "this.mConfigs.put(HomeFragment.class, new
 				// ComponentConfig(123, false))".
 				builder.addStatement("this.mConfigs.put($T.class, new $T($L, $L))", 
-						               type, _CONFIG_CLASS, resId, isInitHidden);
+						               type, componentConfigClass, resId, isInitHidden);
 			}
 			MethodSpec constructorMethod = MethodSpec.constructorBuilder()
                     .addModifiers(Modifier.PUBLIC)
@@ -349,8 +349,8 @@ public class AnnotionProcessor extends AbstractProcessor {
                     .build();
 			
 			
-			ClassName abstractWapperType = ClassName.get("com.android.component.mvp.fragment", "AbstractComponentWrapper");
-			ParameterizedTypeName typeName = ParameterizedTypeName.get(abstractWapperType, 
+			ClassName abstractWrapperType = ClassName.get("com.android.component.mvp.fragment", "AbstractComponentWrapper");
+			ParameterizedTypeName typeName = ParameterizedTypeName.get(abstractWrapperType, 
 																TypeName.get(componentWrapper.getType()));
 			
 			// The wrapper name is the component's type name plus "Wrapper"; the same rule is
@@ -415,12 +415,12 @@ public class AnnotionProcessor extends AbstractProcessor {
 			List<TypeMirror> types = entry.getValue();
 			ParameterizedTypeName iComponentClass = ParameterizedTypeName.get(ClassName.get(Class.class),
 					WildcardTypeName.subtypeOf(ClassName.get("com.android.component.mvp.fragment", "IComponent")));
-			ParameterizedTypeName name = ParameterizedTypeName.get(ClassName.get(ArrayList.class),
+			ParameterizedTypeName listType = ParameterizedTypeName.get(ClassName.get(ArrayList.class),
 																iComponentClass);
 
 			// Declared as ArrayList<Class<? extends IComponent>>; a class bound to no components
 			// still gets an empty list.
-			codeBlock.addStatement("$T list$L = new $T()", name, index, ArrayList.class);
+			codeBlock.addStatement("$T list$L = new $T()", listType, index, ArrayList.class);
 			for(TypeMirror item: types) {
 				codeBlock.addStatement("list$L.add($T.class)", index, item);
 			}
