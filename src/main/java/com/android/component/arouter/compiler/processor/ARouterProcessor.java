@@ -102,15 +102,15 @@ public class ARouterProcessor extends AbstractProcessor {
 
             ParameterizedTypeName typeName = ParameterizedTypeName.get(wrapperTypeName, TypeName.get(element.asType()));
 
-            String wrapperName = arouterType.getSimpleName() + "ARouterClassWrapper";
+            ClassName wrapperClassName = wrapperClassName(arouterType);
 
-            TypeSpec typeSpec = TypeSpec.classBuilder(wrapperName)
+            TypeSpec typeSpec = TypeSpec.classBuilder(wrapperClassName.simpleName())
                     .addSuperinterface(typeName)
                     .addModifiers(Modifier.FINAL, Modifier.PUBLIC)
                     .addMethod(instanceMethod)
                     .build();
 
-            JavaFile javaFile = JavaFile.builder(mElementsUtils.getPackageOf(arouterType).getQualifiedName().toString(), typeSpec).build();
+            JavaFile javaFile = JavaFile.builder(wrapperClassName.packageName(), typeSpec).build();
             try {
                 javaFile.writeTo(processingEnv.getFiler());
             } catch (Exception e) {
@@ -152,8 +152,16 @@ public class ARouterProcessor extends AbstractProcessor {
     }
 
     /**
-     * The factory maps every route path to its wrapper class; its name must match the wrapper
-     * naming used when the wrappers are generated, or the generated code will not compile.
+     * The wrapper generated for a route class: RouteNameARouterClassWrapper in the route class's
+     * package. The wrappers and the factory both name it through here.
+     */
+    private ClassName wrapperClassName(TypeElement arouterType) {
+        return ClassName.get(mElementsUtils.getPackageOf(arouterType).getQualifiedName().toString(),
+                arouterType.getSimpleName() + "ARouterClassWrapper");
+    }
+
+    /**
+     * The factory maps every route path to its wrapper class.
      */
     private void generateARouterClassFactory(TypeElement element) {
         MethodSpec.Builder initARouterMethodBuilder = MethodSpec.methodBuilder("initARouterClassMap")
@@ -161,8 +169,7 @@ public class ARouterProcessor extends AbstractProcessor {
 
         for (String key : arouterTypes.keySet()) {
             TypeElement arouterType = arouterTypes.get(key);
-            ClassName wrapperClassName = ClassName.get(mElementsUtils.getPackageOf(arouterType).getQualifiedName().toString(), arouterType.getSimpleName() + "ARouterClassWrapper");
-            initARouterMethodBuilder.addStatement("routerUrls.put($S, $T.class)", key, wrapperClassName);
+            initARouterMethodBuilder.addStatement("routerUrls.put($S, $T.class)", key, wrapperClassName(arouterType));
         }
 
         ClassName factoryTypeName = ClassName.get("com.android.component.router.factory", "ARouterClassFactory");
